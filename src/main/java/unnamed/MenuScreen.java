@@ -408,7 +408,7 @@ class MenuScreen {
      */
     private static void buildLevelMenu() {
         if (GameState.cheatLevels) {
-            for (int i = 0; i < 7; ++i) {
+            for (int i = 0; i < 13; ++i) {
                 if (i < 10) {
                     addItem(31 + i, 9, 100 + i);
                 } else if (i == 11) {
@@ -2383,11 +2383,11 @@ class MenuScreen {
                 GameState.money += GameState.bonus + 1000;
                 GameState.shownMoney = GameState.money;
 
-                GameState.saveProgress(GameState.level);
-
                 if (GameState.maxLevel < GameState.level) {
                     GameState.maxLevel = GameState.level;
                 }
+
+                GameState.saveProgress(GameState.level);
 
                 // With levels remaining, play goes to shop state 30 with slots and loadout
                 // cleared. Otherwise play goes to screen 15 and the full level count is unlocked.

@@ -1,0 +1,7 @@
+package unnamed;
+
+import java.io.PrintStream;
+
+class UnDemo {
+    static PrintStream out = System.out;
+}
