@@ -1,7 +1,7 @@
 /*
  * Stand-in for the game's level: its 3D world and renderer are not rebuilt. It draws the level's
- * title on a blank scene; FIRE (5) wins the level, 0 loses it, and a network match also ends when
- * timeLimit seconds run out.
+ * title on a blank scene (level 0, the menu backdrop, stays blank); FIRE (5) wins the level, 0
+ * loses it, and a network match also ends when timeLimit seconds run out.
  */
 package unnamed;
 
@@ -46,6 +46,10 @@ class LevelStandIn {
     static void paint(final Graphics g) {
         g.setColor(0x203040);
         g.fillRect(0, 0, 320, 480);
+        // Level 0 is the menu backdrop.
+        if (loaded == 0) {
+            return;
+        }
         TextRenderer font = MenuScreen.font;
         String title = GameState.levelTitle(loaded);
         font.draw(g, title, 320 - font.width(title) >> 1, 240 - font.height(), 20);

@@ -137,11 +137,13 @@ class GameState extends Canvas implements Runnable {
         NET_Lizard.midlet.notifyDestroyed();
     }
 
+    /**
+     * The level's frame, then the menu over it while paused; some menus keep the frame visible.
+     */
     protected void paint(final Graphics g) {
+        LevelStandIn.paint(g);
         if (paused || MenuScreen.overlayMode) {
             MenuScreen.paint(g);
-        } else {
-            LevelStandIn.paint(g);
         }
     }
 

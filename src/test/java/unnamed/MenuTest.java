@@ -156,5 +156,7 @@ public class MenuTest {
     public void z_moreGamesOpensTheLinkAndEndsTheGame() throws Exception {
         Play.choose(76);
         assertFalse(GameState.running);
+        Play.await(() -> Play.message.endsWith("http://localhost/more"));
+        assertTrue(Play.message.endsWith("http://localhost/more"));
     }
 }

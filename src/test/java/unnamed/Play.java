@@ -4,6 +4,8 @@ import java.io.File;
 import java.io.FileWriter;
 
 import org.microemu.app.Headless;
+import org.microemu.app.ui.Message;
+import org.microemu.app.ui.MessageListener;
 
 /**
  * Starts the game in the emulator's headless device, as its start command does, and presses its
@@ -18,6 +20,9 @@ class Play {
     static final int SOFT_LEFT = -6;
     static final int SOFT_RIGHT = -7;
 
+    // The last message the emulator showed, such as the link of a platform request.
+    static String message = "";
+
     /**
      * Starts the MIDlet with the JAD's own lines and the extra ones given, and waits for the
      * sound prompt.
@@ -31,6 +36,11 @@ class Play {
             out.write(line + "\n");
         }
         out.close();
+        Message.addListener(new MessageListener() {
+            public void showMessage(final int level, final String title, final String text, final Throwable e) {
+                message = text;
+            }
+        });
         Headless.main(new String[] {"--appclassloader", "system", "--resizableDevice", "320", "480",
                 "unnamed.NET_Lizard", "--propertiesjad", jad.getPath()});
         for (int i = 0; i < 400 && (MenuScreen.game == null || MenuScreen.items == null); i++) {
@@ -55,6 +65,15 @@ class Play {
     static void type(final String keys) throws Exception {
         for (int i = 0; i < keys.length(); i++) {
             press(keys.charAt(i));
+        }
+    }
+
+    /**
+     * Waits up to five seconds for the condition's field to turn true, for work done off the loop.
+     */
+    static void await(final java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            Thread.sleep(10);
         }
     }
 
