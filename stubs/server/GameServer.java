@@ -24,7 +24,7 @@ public class GameServer {
         start(Integer.parseInt(args[0]));
     }
 
-    static HttpServer start(final int port) throws Exception {
+    public static HttpServer start(final int port) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", GameServer::handle);
         server.start();
@@ -71,7 +71,7 @@ public class GameServer {
     }
 
     static String describe(final int[] match) {
-        return "#" + match[0] + ": " + match[1] + ", " + match[2] + " s\n" + match[0] + "\n" + match[1] + "\n" + match[2];
+        return "Match " + match[0] + ": level " + match[1] + ", " + match[2] + " s\n" + match[0] + "\n" + match[1] + "\n" + match[2];
     }
 
     static int param(final String query, final String name) {

@@ -54,7 +54,7 @@ class LevelStandIn {
         String title = GameState.levelTitle(loaded);
         font.draw(g, title, 320 - font.width(title) >> 1, 240 - font.height(), 20);
         if (GameState.networkGame) {
-            String time = GameState.texts[69] + " " + secondsLeft();
+            String time = GameState.texts[69] + " " + Math.max(0, secondsLeft());
             font.draw(g, time, 320 - font.width(time) >> 1, 240 + font.height(), 20);
         }
     }

@@ -391,7 +391,11 @@ class GameState extends Canvas implements Runnable {
         }
     }
 
+    /**
+     * Plays level id for time seconds against the server; the reply that led here is used up.
+     */
     static void startMatch(final int id, final int time) {
+        session.reply = null;
         session.active = true;
         networkGame = true;
         timeLimit = time;
