@@ -110,9 +110,7 @@ class GameState extends Canvas implements Runnable {
         readSettings();
         readProgress();
         LevelData.levelIds = LevelData.loadIds();
-        extraEnabled = PlayerStats.count() > 0;
-        MenuScreen.screenState = 0;
-        paused = true;
+        PlayerStats.load();
     }
 
     public void run() {

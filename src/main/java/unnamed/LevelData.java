@@ -16,6 +16,8 @@ class LevelData implements CommandListener {
     static int selectedId;
     static int slot;
     static boolean editing;
+    static List list;
+    static Command back;
 
     /**
      * The stored ids, or null when none are stored.
@@ -49,8 +51,8 @@ class LevelData implements CommandListener {
     }
 
     /**
-     * Keeps level id with flag. The list is keyed by id, so a level stored again (as one replayed
-     * from selectedId's entry at slot is) keeps its one entry and takes the new flag.
+     * Keeps level id with flag. Entries are found by id, which also finds the entry a level was
+     * picked from (selectedId at slot): a level stored again keeps its one entry and takes flag.
      */
     static void store(final int id, final int selectedId, final int slot, final byte flag) {
         byte[] entry = {(byte) id, flag};
@@ -79,9 +81,6 @@ class LevelData implements CommandListener {
     static int currentId() {
         return GameState.customLevelId;
     }
-
-    static List list;
-    static Command back;
 
     /**
      * A list of the game's levels by title; picking one opens its shop, Back returns to the menu.

@@ -2,58 +2,43 @@ package unnamed;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Display;
-import javax.microedition.rms.RecordStore;
 
 /**
  * Play statistics, kept in the record store "stats": levels won and lost.
  */
 class PlayerStats {
-    static int won = -1;
+    static int won;
     static int lost;
+
+    /**
+     * Reads the statistics back; once any exist, Extras shows them.
+     */
+    static void load() {
+        byte[] saved = ResourceLoader.readRecord("stats");
+        if (saved != null) {
+            won = saved[0] & 0xFF;
+            lost = saved[1] & 0xFF;
+        }
+        GameState.extraEnabled = won + lost > 0;
+    }
 
     /**
      * Levels finished.
      */
     static int count() {
-        if (won < 0) {
-            won = 0;
-            try {
-                RecordStore store = RecordStore.openRecordStore("stats", true);
-                if (store.getNumRecords() > 0) {
-                    byte[] saved = store.getRecord(1);
-                    won = saved[0] & 0xFF;
-                    lost = saved[1] & 0xFF;
-                }
-                store.closeRecordStore();
-            } catch (Exception e) {
-                UnDemo.out.println(e);
-            }
-        }
         return won;
     }
 
     /**
-     * Counts a level's end and saves the statistics; once any exist, Extras shows them.
+     * Counts a level's end and saves the statistics.
      */
     static void add(final boolean win) {
-        count();
         if (win) {
             won++;
         } else {
             lost++;
         }
-        byte[] saved = {(byte) won, (byte) lost};
-        try {
-            RecordStore store = RecordStore.openRecordStore("stats", true);
-            if (store.getNumRecords() == 0) {
-                store.addRecord(saved, 0, saved.length);
-            } else {
-                store.setRecord(1, saved, 0, saved.length);
-            }
-            store.closeRecordStore();
-        } catch (Exception e) {
-            UnDemo.out.println(e);
-        }
+        ResourceLoader.writeRecord("stats", new byte[] {(byte) won, (byte) lost});
         GameState.extraEnabled = true;
     }
 
@@ -61,7 +46,6 @@ class PlayerStats {
      * Shows the statistics; dismissing them returns to the menu.
      */
     static void show() {
-        count();
         Alert alert = new Alert(GameState.texts[77], GameState.texts[53] + " " + won + "\n" + GameState.texts[54] + " "
                 + lost, null, null);
         alert.setTimeout(Alert.FOREVER);

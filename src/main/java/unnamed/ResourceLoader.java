@@ -137,20 +137,9 @@ class ResourceLoader {
      * Writes flags to the record store when they changed.
      */
     static void save() {
-        if (!dirty) {
-            return;
-        }
-        try {
-            RecordStore store = RecordStore.openRecordStore("flags", true);
-            if (store.getNumRecords() == 0) {
-                store.addRecord(flags, 0, flags.length);
-            } else {
-                store.setRecord(1, flags, 0, flags.length);
-            }
-            store.closeRecordStore();
+        if (dirty) {
+            writeRecord("flags", flags);
             dirty = false;
-        } catch (Exception e) {
-            UnDemo.out.println(e);
         }
     }
 
@@ -158,11 +147,39 @@ class ResourceLoader {
      * Reads flags back from the record store, if it holds them.
      */
     static void load() {
+        byte[] saved = readRecord("flags");
+        if (saved != null) {
+            System.arraycopy(saved, 0, flags, 0, Math.min(saved.length, flags.length));
+        }
+    }
+
+    /**
+     * The first record of the record store name, or null when it holds none.
+     */
+    static byte[] readRecord(final String name) {
+        byte[] data = null;
         try {
-            RecordStore store = RecordStore.openRecordStore("flags", true);
+            RecordStore store = RecordStore.openRecordStore(name, true);
             if (store.getNumRecords() > 0) {
-                byte[] saved = store.getRecord(1);
-                System.arraycopy(saved, 0, flags, 0, Math.min(saved.length, flags.length));
+                data = store.getRecord(1);
+            }
+            store.closeRecordStore();
+        } catch (Exception e) {
+            UnDemo.out.println(e);
+        }
+        return data;
+    }
+
+    /**
+     * Makes data the first record of the record store name.
+     */
+    static void writeRecord(final String name, final byte[] data) {
+        try {
+            RecordStore store = RecordStore.openRecordStore(name, true);
+            if (store.getNumRecords() == 0) {
+                store.addRecord(data, 0, data.length);
+            } else {
+                store.setRecord(1, data, 0, data.length);
             }
             store.closeRecordStore();
         } catch (Exception e) {
