@@ -32,7 +32,7 @@ public class CampaignTest {
         assertEquals(1300, GameState.money);
         Play.press(Play.FIRE);
         assertEquals(1000, GameState.money);
-        Thread.sleep(600);
+        Play.await(() -> GameState.shownMoney == GameState.money);
         assertEquals(1000, GameState.shownMoney);
         Play.press(Play.DOWN);
         assertEquals(1, MenuScreen.wheelIndex);

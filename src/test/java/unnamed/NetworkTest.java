@@ -59,7 +59,7 @@ public class NetworkTest {
         assertEquals(3, LevelStandIn.loaded);
         assertTrue(find().startsWith("Match 1: level 3, 115 s\n"));
         GameState.timeLimit = 1;
-        Thread.sleep(1200);
+        Play.await(() -> MenuScreen.screenState == 13);
         assertEquals(20, GameState.endReason);
         assertEquals(13, MenuScreen.screenState);
         Play.press(Play.FIRE);

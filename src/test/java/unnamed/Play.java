@@ -69,7 +69,7 @@ class Play {
     }
 
     /**
-     * Waits up to five seconds for the condition's field to turn true, for work done off the loop.
+     * Waits up to five seconds for the condition to hold, for work done off the test's thread.
      */
     static void await(final java.util.concurrent.Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500 && !condition.call(); i++) {
