@@ -125,10 +125,7 @@ class GameState extends Canvas implements Runnable {
             }
             repaint();
             serviceRepaints();
-            try {
-                Thread.sleep(Math.max(1, 50 - (System.currentTimeMillis() - start)));
-            } catch (InterruptedException e) {
-            }
+            pause(Math.max(1, 50 - (System.currentTimeMillis() - start)));
         }
         stopMusic();
         ResourceLoader.save();

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
 
@@ -26,17 +27,23 @@ class ResourceLoader {
      */
     String loadText(final String name) {
         try {
-            InputStream in = ResourceLoader.class.getResourceAsStream("/" + name);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[1024];
-            for (int n = in.read(buffer); n > 0; n = in.read(buffer)) {
-                out.write(buffer, 0, n);
-            }
-            in.close();
-            return new String(out.toByteArray(), "UTF-8");
+            return readText(ResourceLoader.class.getResourceAsStream("/" + name));
         } catch (Exception e) {
             throw new RuntimeException("/" + name);
         }
+    }
+
+    /**
+     * All of in as UTF-8 text; in is closed.
+     */
+    static String readText(final InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[1024];
+        for (int n = in.read(buffer); n > 0; n = in.read(buffer)) {
+            out.write(buffer, 0, n);
+        }
+        in.close();
+        return new String(out.toByteArray(), "UTF-8");
     }
 
     /**

@@ -1,8 +1,5 @@
 package unnamed;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
@@ -46,14 +43,8 @@ class Session implements Runnable {
         String text = null;
         try {
             HttpConnection connection = (HttpConnection) Connector.open(address + request);
-            InputStream in = connection.openInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            for (int b = in.read(); b >= 0; b = in.read()) {
-                out.write(b);
-            }
-            in.close();
+            text = ResourceLoader.readText(connection.openInputStream()).trim();
             connection.close();
-            text = new String(out.toByteArray(), "UTF-8").trim();
         } catch (Exception e) {
             UnDemo.out.println(e);
         }
