@@ -1,7 +1,8 @@
 /*
  * Stand-in for the game's level: its 3D world and renderer are not rebuilt. It draws the level's
  * title on a blank scene (level 0, the menu backdrop, stays blank); FIRE (5) wins the level, 0
- * loses it, and a network match also ends when timeLimit seconds run out.
+ * loses it. A network match is not won with FIRE (5): it ends when timeLimit seconds run out, or
+ * with 0.
  */
 package unnamed;
 
@@ -15,7 +16,7 @@ class LevelStandIn {
     }
 
     static void key(final int keyCode, final int action) {
-        if (action == GameState.FIRE || keyCode == GameState.KEY_NUM5) {
+        if (!GameState.networkGame && (action == GameState.FIRE || keyCode == GameState.KEY_NUM5)) {
             end(1);
         } else if (keyCode == GameState.KEY_NUM0) {
             end(17);

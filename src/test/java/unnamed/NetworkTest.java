@@ -78,6 +78,8 @@ public class NetworkTest {
         assertEquals(3, LevelStandIn.loaded);
         assertEquals(115, GameState.timeLimit);
         assertEquals("", find());
+        Play.type("5");
+        assertEquals(2, MenuScreen.screenState);
 
         Play.press(Play.SOFT_RIGHT);
         assertTrue(Play.shows(24));
