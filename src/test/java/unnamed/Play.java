@@ -43,9 +43,7 @@ class Play {
         });
         Headless.main(new String[] {"--appclassloader", "system", "--resizableDevice", "320", "480",
                 "unnamed.NET_Lizard", "--propertiesjad", jad.getPath()});
-        for (int i = 0; i < 400 && (MenuScreen.game == null || MenuScreen.items == null); i++) {
-            Thread.sleep(10);
-        }
+        await(() -> MenuScreen.game != null && MenuScreen.items != null);
     }
 
     /**
