@@ -203,7 +203,7 @@ class MenuScreen {
      * recorded position.
      */
     static void buildMenu(final byte targetIndex) {
-        short oldCursor = cursor;
+        short oldCursor = savedCursor;
 
         items = null;
         itemAction = null;
@@ -359,8 +359,8 @@ class MenuScreen {
                 break;
         }
 
-        // exitFlag is -1 after back() and 1 after select(). Going back keeps the old cursor and
-        // the offset saved by select; going forward starts at the top.
+        // exitFlag is -1 after back() and 1 after select(). Going back restores the cursor and
+        // the offset that select saved on this screen; going forward starts at the top.
         if (targetIndex != 1) {
             if (exitFlag < 0) {
                 cursor = oldCursor;
@@ -379,7 +379,7 @@ class MenuScreen {
 
         // Drops a kept position that no longer fits the new list, for example cursor 5 on a 3-item
         // menu.
-        if (targetIndex != 1 && (oldCursor >= itemCount || scrollOffset + visibleRows >= itemCount)) {
+        if (targetIndex != 1 && (oldCursor >= itemCount || scrollOffset + visibleRows > itemCount)) {
             cursor = 0;
             scrollOffset = 0;
         }
@@ -1767,6 +1767,8 @@ class MenuScreen {
         switch (screenState) {
             case 1:
                 screenState = 8;
+                // The exit question has no saved position, so it opens at its top like a new screen.
+                exitFlag = 1;
                 break;
             case 6:
             case 7:
