@@ -359,8 +359,9 @@ class MenuScreen {
                 break;
         }
 
-        // exitFlag is -1 after back() and 1 after select(). Going back restores the cursor and
-        // the offset that select saved on this screen; going forward starts at the top.
+        // exitFlag is -1 after back() (1 when back opens the exit question) and 1 after select().
+        // Going back restores the cursor and the offset that select saved on this screen; going
+        // forward starts at the top.
         if (targetIndex != 1) {
             if (exitFlag < 0) {
                 cursor = oldCursor;
@@ -1759,7 +1760,7 @@ class MenuScreen {
     }
 
     static void back() {
-        // -1 tells buildMenu to keep the previous cursor instead of starting at the top.
+        // -1 tells buildMenu to restore the saved cursor instead of starting at the top.
         exitFlag = -1;
         previousState = screenState;
         transitionTimer = 16;
