@@ -1,7 +1,0 @@
-package unnamed;
-
-import java.io.PrintStream;
-
-class UnDemo {
-    static PrintStream out = System.out;
-}
