@@ -208,9 +208,9 @@ class GameState extends Canvas implements Runnable {
             player = Manager.createPlayer(GameState.class.getResourceAsStream("/" + track + ".mid"), "audio/midi");
             player.setLoopCount(-1);
             player.start();
-            CoinCounter.apply();
+            Volume.apply();
         } catch (Exception e) {
-            UnDemo.out.println(e);
+            System.out.println(e);
         }
     }
 
@@ -239,7 +239,7 @@ class GameState extends Canvas implements Runnable {
     static void saveSettings() {
         byte[] f = ResourceLoader.flags;
         f[0] = (byte) (soundOn ? 1 : 0);
-        f[1] = (byte) CoinCounter.volume;
+        f[1] = (byte) Volume.volume;
         f[2] = (byte) (vibration ? 1 : 0);
         f[3] = (byte) (altControls ? 1 : 0);
         f[4] = (byte) difficulty;
@@ -250,7 +250,7 @@ class GameState extends Canvas implements Runnable {
     static void readSettings() {
         byte[] f = ResourceLoader.flags;
         soundOn = f[0] == 1;
-        CoinCounter.volume = f[1];
+        Volume.volume = f[1];
         vibration = f[2] == 1;
         altControls = f[3] == 1;
         difficulty = f[4];

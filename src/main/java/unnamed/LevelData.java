@@ -33,7 +33,7 @@ class LevelData implements CommandListener {
             store.closeRecordStore();
             return count == 0 ? null : ids;
         } catch (Exception e) {
-            UnDemo.out.println(e);
+            System.out.println(e);
             return null;
         }
     }
@@ -71,7 +71,7 @@ class LevelData implements CommandListener {
             }
             store.closeRecordStore();
         } catch (Exception e) {
-            UnDemo.out.println(e);
+            System.out.println(e);
         }
     }
 

@@ -354,7 +354,7 @@ class MenuScreen {
             default:
                 // An id without a case prints the id, then the division by zero throws
                 // ArithmeticException.
-                UnDemo.out.println("" + targetIndex);
+                System.out.println("" + targetIndex);
                 int crash = screenState / 0;
                 break;
         }
@@ -838,7 +838,7 @@ class MenuScreen {
                 switch (itemType[i]) {
                     case 1:
                         action_name = action_name + " "
-                                + ((CoinCounter.volume != 0 && GameState.soundOn) ? CoinCounter.volume
+                                + ((Volume.volume != 0 && GameState.soundOn) ? Volume.volume
                                 + "%" : GameState.texts[12]);
                         break;
                     case 2:
@@ -1417,12 +1417,12 @@ class MenuScreen {
                     break;
                 case -2:
                     GameState.soundOn = true;
-                    CoinCounter.volume = 60;
+                    Volume.volume = 60;
                     GameState.startMusic();
                     break;
                 case -1:
                     GameState.soundOn = false;
-                    CoinCounter.volume = 0;
+                    Volume.volume = 0;
                     break;
                 case 1:
                     // Selecting the volume row steps it like a right press.
@@ -2179,19 +2179,19 @@ class MenuScreen {
                 if (itemType[cursor] == 1) {
                     // Volume steps down by 10. From 0 it wraps to 100 and turns sound on; reaching
                     // 0 turns sound off.
-                    if (CoinCounter.volume != 0) {
-                        CoinCounter.volume -= 10;
-                        if (CoinCounter.volume == 0) {
+                    if (Volume.volume != 0) {
+                        Volume.volume -= 10;
+                        if (Volume.volume == 0) {
                             GameState.soundOn = false;
                             GameState.stopMusic();
                         }
 
-                        CoinCounter.apply();
+                        Volume.apply();
                     } else {
                         GameState.soundOn = true;
                         GameState.startMusic();
-                        CoinCounter.volume = 100;
-                        CoinCounter.apply();
+                        Volume.volume = 100;
+                        Volume.apply();
                     }
                 }
 
@@ -2250,18 +2250,18 @@ class MenuScreen {
                 if (itemType[cursor] == 1) {
                     // Volume steps up by 10. Leaving 0 turns sound on, and at 100 it wraps to 0
                     // and stops the music.
-                    if (CoinCounter.volume != 100) {
-                        CoinCounter.volume += 10;
-                        if (CoinCounter.volume == 10) {
+                    if (Volume.volume != 100) {
+                        Volume.volume += 10;
+                        if (Volume.volume == 10) {
                             GameState.soundOn = true;
                             GameState.startMusic();
                         }
 
-                        CoinCounter.apply();
+                        Volume.apply();
                     } else {
                         GameState.soundOn = false;
-                        CoinCounter.volume = 0;
-                        CoinCounter.apply();
+                        Volume.volume = 0;
+                        Volume.apply();
                         GameState.stopMusic();
                     }
                 }

@@ -172,7 +172,7 @@ class ResourceLoader {
             }
             store.closeRecordStore();
         } catch (Exception e) {
-            UnDemo.out.println(e);
+            System.out.println(e);
         }
         return data;
     }
@@ -190,7 +190,7 @@ class ResourceLoader {
             }
             store.closeRecordStore();
         } catch (Exception e) {
-            UnDemo.out.println(e);
+            System.out.println(e);
         }
     }
 }

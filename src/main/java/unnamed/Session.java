@@ -46,7 +46,7 @@ class Session implements Runnable {
             text = ResourceLoader.readText(connection.openInputStream()).trim();
             connection.close();
         } catch (Exception e) {
-            UnDemo.out.println(e);
+            System.out.println(e);
         }
         if (text != null && text.length() > 0) {
             lines = ResourceLoader.split(text, '\n');

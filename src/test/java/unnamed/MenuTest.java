@@ -27,7 +27,7 @@ public class MenuTest {
         assertEquals(GameState.texts[15], GameState.texts[MenuScreen.screenId]);
         Play.press(Play.DOWN, Play.FIRE);
         assertTrue(GameState.soundOn);
-        assertEquals(60, CoinCounter.volume);
+        assertEquals(60, Volume.volume);
         assertTrue(GameState.player != null);
         assertEquals(1, MenuScreen.screenState);
         assertEquals(GameState.texts[2], MenuScreen.items[0]);
@@ -60,19 +60,19 @@ public class MenuTest {
         Play.choose(7);
         assertEquals(3, MenuScreen.screenState);
         Play.press(Play.RIGHT);
-        assertEquals(70, CoinCounter.volume);
+        assertEquals(70, Volume.volume);
         Play.press(Play.FIRE, Play.FIRE, Play.FIRE);
-        assertEquals(100, CoinCounter.volume);
+        assertEquals(100, Volume.volume);
         Play.press(Play.RIGHT);
-        assertEquals(0, CoinCounter.volume);
+        assertEquals(0, Volume.volume);
         assertFalse(GameState.soundOn);
         Play.press(Play.RIGHT);
         assertTrue(GameState.soundOn);
-        assertEquals(10, CoinCounter.volume);
+        assertEquals(10, Volume.volume);
         Play.press(Play.LEFT);
         assertFalse(GameState.soundOn);
         Play.press(Play.LEFT);
-        assertEquals(100, CoinCounter.volume);
+        assertEquals(100, Volume.volume);
         assertTrue(GameState.soundOn);
 
         Play.press(Play.DOWN, Play.FIRE);

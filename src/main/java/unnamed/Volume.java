@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.media.control.VolumeControl;
 
-class CoinCounter {
+class Volume {
     // 0..100, in steps of 10 from the menus.
     static int volume = 0;
 
