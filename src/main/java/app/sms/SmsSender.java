@@ -1,6 +1,6 @@
 package app.sms;
 
-import encode.microedition.io.Connecto;
+import javax.microedition.io.Connector;
 
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
@@ -33,7 +33,7 @@ public class SmsSender {
 				 * addressed as "sms://" followed by the number.
 				 * */
 				connection =(MessageConnection) 
-						Connecto.open("sms://" + number);
+						Connector.open("sms://" + number);
 
 				/*
 				 * The 'message' object represents the SMS.
