@@ -23,7 +23,7 @@ class MenuScreen {
     static byte spinOffset = 0;
     static boolean listMode = false;
     static byte[] itemAction;
-    static boolean hasLoaded = false;
+    static boolean exitRequested = false;
     static boolean pendingReturn;
     static GameState game;
     static short rowHeight;
@@ -34,10 +34,10 @@ class MenuScreen {
     static int savedOffset = 0;
     static boolean overlayMode = false;
     static Image[] icons;
-    static int screenId = 0;
+    static int titleId = 0;
     static int visibleRows;
-    static short panelWidth;
-    static short centerX;
+    static short centerY;
+    static short listHeight;
     static int itemCount;
     static byte lastState = -1;
     static byte screenState = 0;
@@ -45,7 +45,7 @@ class MenuScreen {
     static String[] items;
     static int previousState = -1;
     static short scrollStep;
-    static String[][] dialogLines;
+    static String[][] itemTexts;
     static int scrollOffset = 0;
     static short topOffset;
     static short bottomOffset;
@@ -471,22 +471,20 @@ class MenuScreen {
         rowPadding = (byte) Math.max(font.width(GameState.texts[28]), rowPadding);
         rowPadding += 6;
         int i = 30;
-        // panelWidth is used as the vertical center (240 = 480 / 2), and centerX as the height
-        // available for rows.
-        panelWidth = 240;
-        centerX = 352;
+        centerY = 240;
+        listHeight = 352;
         rowHeight = (short) (font.height() + i);
         itemHeight = (short) (font.height() + (i >> 1));
         topOffset = (short) (rowHeight - font.height() >> 1);
         bottomOffset = (short) (rowHeight - itemHeight >> 1);
         // For example, font height 20 gives rowHeight 50, itemHeight 35, topOffset 15,
         // bottomOffset 7, visibleRows 352 / 50 = 7 and startY 240 - 175 = 65.
-        visibleRows = centerX / rowHeight;
+        visibleRows = listHeight / rowHeight;
         if (visibleRows > itemCount) {
             visibleRows = itemCount;
         }
 
-        startY = (short) (panelWidth - (visibleRows * rowHeight >> 1));
+        startY = (short) (centerY - (visibleRows * rowHeight >> 1));
     }
 
     /**
@@ -494,19 +492,19 @@ class MenuScreen {
      * / 24 = 16 and startY 240 - 192 = 48.
      */
     static void layoutText() {
-        panelWidth = 240;
-        centerX = 386;
+        centerY = 240;
+        listHeight = 386;
 
         byte padding = 4;
 
         rowHeight = (short) (font.height() + padding);
         topOffset = (short) (rowHeight - font.height() >> 1);
-        visibleRows = centerX / rowHeight;
+        visibleRows = listHeight / rowHeight;
         if (visibleRows > itemCount) {
             visibleRows = itemCount;
         }
 
-        startY = (short) (panelWidth - (visibleRows * rowHeight >> 1));
+        startY = (short) (centerY - (visibleRows * rowHeight >> 1));
     }
 
     static void afterLoad() {
@@ -1006,19 +1004,19 @@ class MenuScreen {
             objGRAPHICS.fillRect(0, 0, SCREEN_WIDTH, 30);
         }
 
-        // A negative screenId (the pause menu uses -1) leaves the title bar empty.
-        if (screenId < 0) {
+        // A negative titleId (the pause menu uses -1) leaves the title bar empty.
+        if (titleId < 0) {
             return;
         }
 
         String screen_text;
 
         if (screenState == 27) {
-            screen_text = GameState.texts[57] + " " + (screenId - 20);
+            screen_text = GameState.texts[57] + " " + (titleId - 20);
         } else if (screenState == 25) {
-            screen_text = GameState.texts[56] + " " + screenId;
+            screen_text = GameState.texts[56] + " " + titleId;
         } else {
-            screen_text = GameState.texts[screenId];
+            screen_text = GameState.texts[titleId];
         }
 
         font.draw(objGRAPHICS, screen_text, SCREEN_WIDTH - font.width(screen_text) >> 1,
@@ -1136,8 +1134,8 @@ class MenuScreen {
                 spinOffset -= step;
             }
 
-            final String dialog_line = dialogLines[wheelIndex][0];
-            font.draw(g, dialog_line, SCREEN_WIDTH - font.width(dialog_line) >> 1,
+            final String itemName = itemTexts[wheelIndex][0];
+            font.draw(g, itemName, SCREEN_WIDTH - font.width(itemName) >> 1,
                     center + (frame_h - font.height() >> 1), 20);
         }
 
@@ -1202,12 +1200,12 @@ class MenuScreen {
         int bottom = center + frame_h;
         int wwhh = font.height() + 2;
         int free_space = SCREEN_HEIGHT - bottom - wwhh;
-        int text_height = dialogLines[wheelIndex].length * wwhh;
+        int text_height = itemTexts[wheelIndex].length * wwhh;
 
-        // The last dialogLines row replaces the item text while money is short.
+        // The last itemTexts row replaces the item text while money is short.
         drawDescription(g,
                 GameState.money >= GameState.prices[wheelIndex]
-                        ? dialogLines[wheelIndex] : dialogLines[dialogLines.length - 1],
+                        ? itemTexts[wheelIndex] : itemTexts[itemTexts.length - 1],
                 10, bottom + (free_space - text_height >> 1), 300, text_height);
 
         // the displayed money counts towards the real amount
@@ -1278,13 +1276,13 @@ class MenuScreen {
     }
 
     static void buildRestartConfirm() {
-        screenId = 47;
+        titleId = 47;
         addItem(0, 3, 0);
         addItem(1, 11, 0);
     }
 
     static void buildNewGameConfirm() {
-        screenId = 47;
+        titleId = 47;
         addItem(0, 0, 0);
         addItem(1, 11, 0);
     }
@@ -1754,7 +1752,7 @@ class MenuScreen {
     }
 
     static void buildQuitConfirm() {
-        screenId = 47;
+        titleId = 47;
         addItem(0, 3, 0);
         addItem(1, 10, 0);
     }
@@ -1821,7 +1819,7 @@ class MenuScreen {
     }
 
     static void loadWheelText() {
-        dialogLines = ResourceLoader.instance.loadTable("wp");
+        itemTexts = ResourceLoader.instance.loadTable("wp");
     }
 
     /**
@@ -1935,14 +1933,14 @@ class MenuScreen {
     }
 
     static void requestExit() {
-        hasLoaded = true;
+        exitRequested = true;
     }
 
     static void buildGridMenu() {
     }
 
     static void buildAboutText() {
-        screenId = 9;
+        titleId = 9;
         items = wrapResource("ab");
         itemCount = items.length;
 
@@ -1963,7 +1961,7 @@ class MenuScreen {
     }
 
     static void buildPauseMenu() {
-        screenId = -1;
+        titleId = -1;
 
         addItem(3, 6, 0);
         if (!GameState.networkGame) {
@@ -1981,7 +1979,7 @@ class MenuScreen {
     }
 
     static void buildModeMenu() {
-        screenId = 22;
+        titleId = 22;
         addItem(19, 34, 11);
         addItem(20, 35, 12);
         addItem(21, 36, 13);
@@ -1989,7 +1987,7 @@ class MenuScreen {
     }
 
     static void buildHelpText() {
-        screenId = 8;
+        titleId = 8;
         items = wrapResource("he");
         itemCount = items.length;
 
@@ -1997,7 +1995,7 @@ class MenuScreen {
     }
 
     static void buildMainMenu() {
-        screenId = 5;
+        titleId = 5;
         if (GameState.trialVersion) {
             addItem(60, 75, 0);
         }
@@ -2054,7 +2052,7 @@ class MenuScreen {
     }
 
     static void buildOptionsMenu() {
-        screenId = 7;
+        titleId = 7;
         addItem(16, 0, 1);
         addItem(44, 0, 3);
         addItem(17, 0, 2);
@@ -2067,12 +2065,12 @@ class MenuScreen {
     }
 
     static void buildInfoMenu() {
-        screenId = 48;
+        titleId = 48;
         addItem(23, 2, 0);
     }
 
     static void buildRecordsMenu() {
-        screenId = 28;
+        titleId = 28;
     }
 
     static void buildScheduleMenu() {
@@ -2483,7 +2481,7 @@ class MenuScreen {
     }
 
     static void buildInputMenu() {
-        screenId = 73;
+        titleId = 73;
         items = new String[1];
         items[0] = "";
         itemCount = items.length;
@@ -2492,7 +2490,7 @@ class MenuScreen {
     }
 
     static void buildSettingsMenu() {
-        screenId = 13;
+        titleId = 13;
         addItem(23, 0, 0);
     }
 
@@ -2534,7 +2532,7 @@ class MenuScreen {
     }
 
     static void buildRetryMenu() {
-        screenId = 43;
+        titleId = 43;
         addItem(0, 2, 0);
         addItem(1, 16, 0);
     }
@@ -2586,7 +2584,7 @@ class MenuScreen {
     }
 
     static void buildSoundPrompt() {
-        screenId = 15;
+        titleId = 15;
         addItem(0, 0, -1);
         addItem(1, 0, -2);
     }

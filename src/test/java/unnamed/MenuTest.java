@@ -24,7 +24,7 @@ public class MenuTest {
     @Test
     public void a_soundPromptYesPlaysTheMenuTuneThenShowsTheMainMenu() throws Exception {
         assertEquals(0, MenuScreen.screenState);
-        assertEquals(GameState.texts[15], GameState.texts[MenuScreen.screenId]);
+        assertEquals(GameState.texts[15], GameState.texts[MenuScreen.titleId]);
         Play.press(Play.DOWN, Play.FIRE);
         assertTrue(GameState.soundOn);
         assertEquals(60, Volume.volume);
