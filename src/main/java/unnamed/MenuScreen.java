@@ -470,11 +470,11 @@ class MenuScreen {
         rowPadding = (byte) Math.max(font.width(GameState.texts[27]), rowPadding);
         rowPadding = (byte) Math.max(font.width(GameState.texts[28]), rowPadding);
         rowPadding += 6;
-        int i = 30;
+        int padding = 30;
         centerY = 240;
         listHeight = 352;
-        rowHeight = (short) (font.height() + i);
-        itemHeight = (short) (font.height() + (i >> 1));
+        rowHeight = (short) (font.height() + padding);
+        itemHeight = (short) (font.height() + (padding >> 1));
         topOffset = (short) (rowHeight - font.height() >> 1);
         bottomOffset = (short) (rowHeight - itemHeight >> 1);
         // For example, font height 20 gives rowHeight 50, itemHeight 35, topOffset 15,
@@ -625,17 +625,17 @@ class MenuScreen {
      * Text 54 when the opponent leads, otherwise 53, which includes ties.
      */
     static void drawScore(Graphics screen) {
-        String time = GameState.texts[GameState.opponentScore > GameState.playerScore ? 54 : 53] + "  "
+        String score = GameState.texts[GameState.opponentScore > GameState.playerScore ? 54 : 53] + "  "
                 + GameState.playerScore + ":" + GameState.opponentScore;
-        int timeWindowHeight = font.height() << 1;
-        int timeWindowY = SCREEN_HEIGHT - timeWindowHeight >> 1;
+        int windowHeight = font.height() << 1;
+        int windowY = SCREEN_HEIGHT - windowHeight >> 1;
         screen.setColor(0);
-        screen.fillRect(0, timeWindowY, SCREEN_WIDTH, timeWindowHeight);
+        screen.fillRect(0, windowY, SCREEN_WIDTH, windowHeight);
         screen.setColor(0xFFFFFF);
-        screen.fillRect(0, timeWindowY, SCREEN_WIDTH, 1);
-        screen.fillRect(0, timeWindowY + timeWindowHeight, SCREEN_WIDTH, 1);
+        screen.fillRect(0, windowY, SCREEN_WIDTH, 1);
+        screen.fillRect(0, windowY + windowHeight, SCREEN_WIDTH, 1);
 
-        font.draw(screen, time, SCREEN_WIDTH - font.width(time) >> 1, SCREEN_HEIGHT - font.height() >> 1, 20);
+        font.draw(screen, score, SCREEN_WIDTH - font.width(score) >> 1, SCREEN_HEIGHT - font.height() >> 1, 20);
     }
 
     /**
@@ -709,28 +709,28 @@ class MenuScreen {
 
     static void drawUpload(Graphics objGRAPHICS) {
         drawTitle(objGRAPHICS, true);
-        int func;
+        int textId;
         // Status text: 63 while the session is busy, 64 when no reply arrived, 65 with the first
         // reply line.
         if (GameState.session.busy) {
-            func = 63;
+            textId = 63;
         } else if (GameState.session.reply == null) {
-            func = 64;
+            textId = 64;
         } else {
-            func = 65;
+            textId = 65;
         }
 
         objGRAPHICS.setColor(0xBE3A);
         objGRAPHICS.fillRect(0, 30, SCREEN_WIDTH, 1);
         objGRAPHICS.fillRect(0, 450, SCREEN_WIDTH, 1);
-        if (func == 65) {
+        if (textId == 65) {
             font.draw(objGRAPHICS, GameState.session.lines[0], SCREEN_WIDTH - font.width(GameState.session.lines[0]) >> 1,
                     SCREEN_HEIGHT - font.height() >> 1, 20);
-            font.draw(objGRAPHICS, GameState.texts[func], 0, SCREEN_HEIGHT - (30 + font.height() >> 1), 20);
+            font.draw(objGRAPHICS, GameState.texts[textId], 0, SCREEN_HEIGHT - (30 + font.height() >> 1), 20);
         } else {
-            font.draw(objGRAPHICS, GameState.texts[func], SCREEN_WIDTH - font.width(GameState.texts[func]) >> 1,
+            font.draw(objGRAPHICS, GameState.texts[textId], SCREEN_WIDTH - font.width(GameState.texts[textId]) >> 1,
                     SCREEN_HEIGHT - font.height() >> 1, 20);
-            if (func == 64) {
+            if (textId == 64) {
                 font.draw(objGRAPHICS, GameState.texts[66], 0, SCREEN_HEIGHT - (30 + font.height() >> 1), 20);
             }
         }
@@ -1031,14 +1031,14 @@ class MenuScreen {
 
         // Wrapped at 293 px, and selectedLevel is appended to the last wrapped line.
         final String[] text = ResourceLoader.instance.wrapText(GameState.texts[72], font, SCREEN_WIDTH - 27, true);
-        int j = font.height();
+        int lineHeight = font.height();
 
         final int text_index = text.length - 1;
         text[text_index] = text[text_index] + " " + GameState.selectedLevel;
 
-        int scroll = SCREEN_HEIGHT - text.length * j >> 1;
+        int top = SCREEN_HEIGHT - text.length * lineHeight >> 1;
         for (int i = 0; i < text.length; i++) {
-            font.draw(screen, text[i], SCREEN_WIDTH - font.width(text[i]) >> 1, scroll + i * j, 20);
+            font.draw(screen, text[i], SCREEN_WIDTH - font.width(text[i]) >> 1, top + i * lineHeight, 20);
         }
 
         font.draw(screen, GameState.texts[23], SCREEN_WIDTH - font.width(GameState.texts[23]) - 1,
@@ -1062,14 +1062,14 @@ class MenuScreen {
             graphics.drawRect(x - 2, y - 2, width + 4, height + 4);
         }
 
-        int range = font.height() + 2;
+        int lineHeight = font.height() + 2;
 
         for (int i = 0; i < wheelTexts.length; i++) {
-            int j = x + width;
+            int right = x + width;
             int text_x = x + 10;
-            int clip_w = j - text_x;
+            int clip_w = right - text_x;
             ResourceLoader.drawClippedText(graphics, font, wheelTexts[i], text_x, 0, clip_w, SCREEN_HEIGHT, false,
-                    text_x, y + range * i, 20);
+                    text_x, y + lineHeight * i, 20);
         }
     }
 
@@ -1079,18 +1079,18 @@ class MenuScreen {
      * from a full frame away while the previous one slides out.
      */
     static void drawShop(Graphics g) {
-        int center;
+        int bandTop;
         int direction;
         int frame_h;
         if (wheelImages != null) {
-            // center is the top of the wheel band, just below the icon row. Without wheel images
+            // bandTop is the top of the wheel band, just below the icon row. Without wheel images
             // the band is 183 px and the item name is drawn instead.
-            center = (icons[0].getHeight() >> 1) + 1;
+            bandTop = (icons[0].getHeight() >> 1) + 1;
             direction = 0;
             frame_h = wheelImages[0].getHeight();
         } else {
             direction = 0;
-            center = (icons[0].getHeight() >> 1) + 1;
+            bandTop = (icons[0].getHeight() >> 1) + 1;
             frame_h = 183;
         }
 
@@ -1115,13 +1115,13 @@ class MenuScreen {
                 // the new image starts 183 * 15 >> 4 = 171 px off center and reaches 0 on the
                 // sixteenth paint.
                 spinOffset -= direction;
-                g.setClip(0, center, wheelImages[0].getWidth(), frame_h);
+                g.setClip(0, bandTop, wheelImages[0].getWidth(), frame_h);
                 g.drawImage(wheelImages[current], SCREEN_WIDTH - wheelImages[current].getWidth() >> 1,
-                        center + (direction * frame_h * Math.abs(spinOffset) >> 4), 20);
+                        bandTop + (direction * frame_h * Math.abs(spinOffset) >> 4), 20);
             }
 
             g.drawImage(wheelImages[next_frame], SCREEN_WIDTH - wheelImages[next_frame].getWidth() >> 1,
-                    center + (direction * -frame_h * (16 - Math.abs(spinOffset)) >> 4), 20);
+                    bandTop + (direction * -frame_h * (16 - Math.abs(spinOffset)) >> 4), 20);
         } else {
             int step;
             if (spinOffset > 0) {
@@ -1136,23 +1136,23 @@ class MenuScreen {
 
             final String itemName = itemTexts[wheelIndex][0];
             font.draw(g, itemName, SCREEN_WIDTH - font.width(itemName) >> 1,
-                    center + (frame_h - font.height() >> 1), 20);
+                    bandTop + (frame_h - font.height() >> 1), 20);
         }
 
         g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
-        int i2;
+        int group;
 
         if (wheelIndex >= 0 && wheelIndex <= 2) {
-            i2 = 1;
+            group = 1;
         } else {
-            i2 = 2;
+            group = 2;
         }
 
         if (wheelIndex == 8) {
-            i2 = 3;
+            group = 3;
         }
 
-        if (GameState.slots[i2] == wheelIndex) {
+        if (GameState.slots[group] == wheelIndex) {
             g.setColor(0xBED392);
         } else {
             g.setColor(0xFF0000);
@@ -1164,24 +1164,24 @@ class MenuScreen {
             g.setColor(0xD60000);
         }
 
-        g.fillRect(0, center, SCREEN_WIDTH, 1);
-        g.fillRect(0, center + frame_h, SCREEN_WIDTH, 1);
+        g.fillRect(0, bandTop, SCREEN_WIDTH, 1);
+        g.fillRect(0, bandTop + frame_h, SCREEN_WIDTH, 1);
 
         int sprite_w = (icons[0].getWidth() >> 1) + 1;
-        // Computes (center - cell height) >> 1, which centers one icon cell in the band above the
-        // wheel. For example, icons 90 px high give center 46, a cell of 30 and sprite_y 8.
-        int sprite_y = center - icons[0].getHeight() / 3 >> 1;
+        // Computes (bandTop - cell height) >> 1, which centers one icon cell in the band above the
+        // wheel. For example, icons 90 px high give bandTop 46, a cell of 30 and sprite_y 8.
+        int sprite_y = bandTop - icons[0].getHeight() / 3 >> 1;
 
         // the icon of the selected item's group blinks
-        if (i2 != 1 || blinkTimer > 0) {
+        if (group != 1 || blinkTimer > 0) {
             drawIcon(g, 0 + (GameState.slots[1] == -1 ? 0 : 1), 0, sprite_y);
         }
 
-        if (i2 != 2 || blinkTimer > 0) {
+        if (group != 2 || blinkTimer > 0) {
             drawIcon(g, 2 + (GameState.slots[2] == -1 ? 0 : 1), sprite_w, sprite_y);
         }
 
-        if (i2 != 3 || blinkTimer > 0) {
+        if (group != 3 || blinkTimer > 0) {
             drawIcon(g, 4 + (GameState.slots[3] == -1 ? 0 : 1), sprite_w * 2, sprite_y);
         }
 
@@ -1195,12 +1195,12 @@ class MenuScreen {
 
         g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         String price = "$ " + GameState.prices[wheelIndex];
-        font.draw(g, price, 5, center + 7, 20);
+        font.draw(g, price, 5, bandTop + 7, 20);
 
-        int bottom = center + frame_h;
-        int wwhh = font.height() + 2;
-        int free_space = SCREEN_HEIGHT - bottom - wwhh;
-        int text_height = itemTexts[wheelIndex].length * wwhh;
+        int bottom = bandTop + frame_h;
+        int lineHeight = font.height() + 2;
+        int free_space = SCREEN_HEIGHT - bottom - lineHeight;
+        int text_height = itemTexts[wheelIndex].length * lineHeight;
 
         // The last itemTexts row replaces the item text while money is short.
         drawDescription(g,
@@ -1227,10 +1227,10 @@ class MenuScreen {
         font.draw(g, price, SCREEN_WIDTH - font.width(price) - 1, bottom - frame_h - font.height() >> 1, 20);
 
         // The center button reads 68 when the item is owned, otherwise 4.
-        int center2 = GameState.slots[i2] == wheelIndex ? 68 : 4;
+        int buttonTextId = GameState.slots[group] == wheelIndex ? 68 : 4;
 
         font.draw(g, GameState.texts[65], 2, SCREEN_HEIGHT - font.height(), 20);
-        font.draw(g, GameState.texts[center2], (SCREEN_WIDTH - font.width(GameState.texts[center2]) >> 1) + 2,
+        font.draw(g, GameState.texts[buttonTextId], (SCREEN_WIDTH - font.width(GameState.texts[buttonTextId]) >> 1) + 2,
                 SCREEN_HEIGHT - font.height(), 20);
         font.draw(g, GameState.texts[23], SCREEN_WIDTH - font.width(GameState.texts[23]) + 2,
                 SCREEN_HEIGHT - font.height(), 20);
@@ -1242,8 +1242,8 @@ class MenuScreen {
         }
 
         if (cursor == 1) {
-            g.drawRect(SCREEN_WIDTH - font.width(GameState.texts[center2]) >> 1, SCREEN_HEIGHT - font.height() - 2,
-                    font.width(GameState.texts[center2]) + 2, font.height() + 2);
+            g.drawRect(SCREEN_WIDTH - font.width(GameState.texts[buttonTextId]) >> 1, SCREEN_HEIGHT - font.height() - 2,
+                    font.width(GameState.texts[buttonTextId]) + 2, font.height() + 2);
         }
 
         if (cursor == 2) {
@@ -1459,9 +1459,9 @@ class MenuScreen {
                 case 17: {
                     // Cycles 1 to levelCount + ids - 1. For example, 12 levels and 3 ids give
                     // 1..14; 0 is never chosen.
-                    int lastPartnerId = GameState.levelCount + (LevelData.levelIds == null ? 0 : LevelData.levelIds.length);
+                    int levelLimit = GameState.levelCount + (LevelData.levelIds == null ? 0 : LevelData.levelIds.length);
                     GameState.selectedLevel++;
-                    if (GameState.selectedLevel >= lastPartnerId) {
+                    if (GameState.selectedLevel >= levelLimit) {
                         GameState.selectedLevel = 1;
                     }
                     return;
@@ -1856,15 +1856,15 @@ class MenuScreen {
         objGRAPHICS.fillRect(0, 450, SCREEN_WIDTH, 1);
 
         if (progress == 15) {
-            String t1[][] = ResourceLoader.instance.loadTable("hh");
+            String hintRows[][] = ResourceLoader.instance.loadTable("hh");
             final byte level = GameState.level;
             // Hint row: levels 1-4 use row 0, 5-7 row 1, 8-10 row 2 and all others row 3.
-            String hint = t1[level >= 1 && level <= 4 ? 0 : level >= 5 && level <= 7 ? 1 : level >= 8 && level <= 10 ? 2 : 3][0];
+            String hint = hintRows[level >= 1 && level <= 4 ? 0 : level >= 5 && level <= 7 ? 1 : level >= 8 && level <= 10 ? 2 : 3][0];
 
-            final String tmp3[] = ResourceLoader.instance.wrapText(hint, GameState.smallFont, SCREEN_WIDTH, true);
-            for (int nt = 0; nt < tmp3.length; nt++) {
-                font.draw(objGRAPHICS, tmp3[nt], SCREEN_WIDTH - font.width(tmp3[nt]) >> 1,
-                        30 + nt * font.height() + 1, 20);
+            final String hintLines[] = ResourceLoader.instance.wrapText(hint, GameState.smallFont, SCREEN_WIDTH, true);
+            for (int i = 0; i < hintLines.length; i++) {
+                font.draw(objGRAPHICS, hintLines[i], SCREEN_WIDTH - font.width(hintLines[i]) >> 1,
+                        30 + i * font.height() + 1, 20);
             }
         }
 
@@ -1901,14 +1901,14 @@ class MenuScreen {
                 title = GameState.texts[28];
             }
 
-            int y2 = 30 - font.height() >> 1;
+            int titleY = 30 - font.height() >> 1;
             objGRAPHICS.setColor(0);
-            objGRAPHICS.fillRect(0, y2 - 2, SCREEN_WIDTH, font.height() + 4);
+            objGRAPHICS.fillRect(0, titleY - 2, SCREEN_WIDTH, font.height() + 4);
             objGRAPHICS.setColor(0xBED392);
-            objGRAPHICS.fillRect(0, y2 - 2, SCREEN_WIDTH, 1);
-            objGRAPHICS.fillRect(0, y2 + font.height() + 2, SCREEN_WIDTH, 1);
+            objGRAPHICS.fillRect(0, titleY - 2, SCREEN_WIDTH, 1);
+            objGRAPHICS.fillRect(0, titleY + font.height() + 2, SCREEN_WIDTH, 1);
 
-            font.draw(objGRAPHICS, title, SCREEN_WIDTH - font.width(title) >> 1, y2, 20);
+            font.draw(objGRAPHICS, title, SCREEN_WIDTH - font.width(title) >> 1, titleY, 20);
         }
     }
 
@@ -1916,8 +1916,8 @@ class MenuScreen {
      * Custom levels start in mode 1 with 8000 money. Slot 0 is set to 0 and every other slot
      * emptied.
      */
-    static void openShop(final int partner_id) {
-        GameState.customLevelId = partner_id;
+    static void openShop(final int levelId) {
+        GameState.customLevelId = levelId;
         GameState.gameMode = 1;
         GameState.shownMoney = 8000;
         GameState.money = 8000;
@@ -2287,11 +2287,11 @@ class MenuScreen {
                 }
 
                 if (itemType[cursor] == 17) {
-                    final int lastPartnerId = GameState.levelCount + (LevelData.levelIds == null
+                    final int levelLimit = GameState.levelCount + (LevelData.levelIds == null
                             ? 0 : LevelData.levelIds.length);
 
                     GameState.selectedLevel++;
-                    if (GameState.selectedLevel >= lastPartnerId) {
+                    if (GameState.selectedLevel >= levelLimit) {
                         GameState.selectedLevel = 1;
                     }
                 }
@@ -2544,21 +2544,21 @@ class MenuScreen {
         listMode = true;
     }
 
-    static void startLevel(final byte music_state) {
+    static void startLevel(final byte mode) {
         GameState.slots[0] = GameState.slots[0];
         GameState.networkGame = false;
         GameState.track = 77;
 
-        int wheel_table = 1;
+        int pickedLevel = 1;
         GameState.activeItem = 0;
         // A level entry (type 100 and above, except 120) picks level cursor + 1.
         if (itemType[cursor] >= 100 && itemType[cursor] != 120) {
-            wheel_table = cursor + 1;
+            pickedLevel = cursor + 1;
             GameState.resetLevel();
-            GameState.level = (byte) wheel_table;
+            GameState.level = (byte) pickedLevel;
         }
 
-        if (music_state <= 0) {
+        if (mode <= 0) {
             GameState.saveSettings();
         }
 
@@ -2567,10 +2567,10 @@ class MenuScreen {
             GameState.loadout[2] = 5;
         }
 
-        // From new-game shop 29, the level is wheel_table, which is 1 unless a level entry was
+        // From new-game shop 29, the level is pickedLevel, which is 1 unless a level entry was
         // picked. Shop 30 keeps the current level.
         if (screenState == 29) {
-            GameState.level = (byte) wheel_table;
+            GameState.level = (byte) pickedLevel;
         }
 
         overlayMode = true;
@@ -2599,13 +2599,13 @@ class MenuScreen {
      * the wheel index, or 0 when slot 0 is the one taken.
      */
     static void selectActiveItem() {
-        for (int i_n = GameState.slots.length - 2; i_n >= 0; i_n--) {
-            if (GameState.slots[i_n] == 0) {
+        for (int slot = GameState.slots.length - 2; slot >= 0; slot--) {
+            if (GameState.slots[slot] == 0) {
                 continue;
             }
 
-            GameState.activeItem = GameState.slots[i_n];
-            GameState.activeSlot = (byte) i_n;
+            GameState.activeItem = GameState.slots[slot];
+            GameState.activeSlot = (byte) slot;
             GameState.lastItem = wheelIndex;
             if (GameState.activeSlot == 0) {
                 GameState.lastItem = 0;
