@@ -354,7 +354,7 @@ class MenuScreen {
             default:
                 // An id without a case prints the id, then the division by zero throws
                 // ArithmeticException.
-                System.out.println("" + targetIndex);
+                System.out.println(targetIndex);
                 int crash = screenState / 0;
                 break;
         }
@@ -820,7 +820,6 @@ class MenuScreen {
      * drawn here hold at most 20 items.
      */
     static void drawMenuItems(Graphics objGRAPHICS) {
-        TextRenderer f = font;
         drawTitle(objGRAPHICS, true);
 
         if (screenState == 63) {
@@ -914,19 +913,19 @@ class MenuScreen {
             drawCorner(objGRAPHICS, shape_x, shape_y - (itemHeight >> 1) - 1, (itemHeight >> 1) + 1);
 
             // the label slides from the left edge towards the center while highlighted
-            int text_x = 26 + (((SCREEN_WIDTH - f.width(action_name) >> 1) - 26) * itemHighlight[i] >> 3);
+            int text_x = 26 + (((SCREEN_WIDTH - font.width(action_name) >> 1) - 26) * itemHighlight[i] >> 3);
             // For example, a 100 px label at highlight 4 gives 26 + (110 - 26) * 4 / 8 = 68. The
             // clamps keep the label between 26 and the panel edge at 253.
             int max_text_x = SCREEN_WIDTH - (SCREEN_WIDTH >> 2) + margin;
-            if (text_x > max_text_x - f.width(action_name) - 3) {
-                text_x = max_text_x - f.width(action_name) - 3;
+            if (text_x > max_text_x - font.width(action_name) - 3) {
+                text_x = max_text_x - font.width(action_name) - 3;
             }
 
             if (text_x < 26) {
                 text_x = 26;
             }
 
-            ResourceLoader.drawClippedText(objGRAPHICS, f, action_name, text_x, 0,
+            ResourceLoader.drawClippedText(objGRAPHICS, font, action_name, text_x, 0,
                     SCREEN_WIDTH - (SCREEN_WIDTH >> 2) + margin - text_x, SCREEN_HEIGHT, i == cursor, text_x,
                     startY + (i - scrollOffset) * rowHeight + topOffset, 20);
         }
@@ -941,7 +940,7 @@ class MenuScreen {
             textId = 3;
         }
 
-        f.draw(objGRAPHICS, GameState.texts[textId], SCREEN_WIDTH - font.width(GameState.texts[textId]) - 1,
+        font.draw(objGRAPHICS, GameState.texts[textId], SCREEN_WIDTH - font.width(GameState.texts[textId]) - 1,
                 SCREEN_HEIGHT - (30 + font.height() >> 1), 20);
 
         int arrow_size = 10;
@@ -1306,7 +1305,7 @@ class MenuScreen {
                     SCREEN_HEIGHT - font.height() >> 1, 20);
             font.draw(g, GameState.texts[66], 1, SCREEN_HEIGHT - (30 + font.height() >> 1), 20);
         } else {
-            font.draw(g, "" + GameState.session.lines[0], SCREEN_WIDTH - font.width(GameState.session.lines[0]) >> 1,
+            font.draw(g, GameState.session.lines[0], SCREEN_WIDTH - font.width(GameState.session.lines[0]) >> 1,
                     SCREEN_HEIGHT - font.height() >> 1, 20);
             font.draw(g, GameState.texts[75], 1, SCREEN_HEIGHT - (30 + font.height() >> 1), 20);
         }
@@ -2545,7 +2544,6 @@ class MenuScreen {
     }
 
     static void startLevel(final byte mode) {
-        GameState.slots[0] = GameState.slots[0];
         GameState.networkGame = false;
         GameState.track = 77;
 
@@ -2578,7 +2576,6 @@ class MenuScreen {
         GameState.loadLevel(true);
         afterLoad();
         overlayMode = false;
-        screenState = screenState;
 
         selectActiveItem();
     }
