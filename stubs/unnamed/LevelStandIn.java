@@ -46,17 +46,17 @@ class LevelStandIn {
 
     static void paint(final Graphics g) {
         g.setColor(0x203040);
-        g.fillRect(0, 0, 320, 480);
+        g.fillRect(0, 0, MenuScreen.SCREEN_WIDTH, MenuScreen.SCREEN_HEIGHT);
         // Level 0 is the menu backdrop.
         if (loaded == 0) {
             return;
         }
         TextRenderer font = MenuScreen.font;
         String title = GameState.levelTitle(loaded);
-        font.draw(g, title, 320 - font.width(title) >> 1, 240 - font.height(), 20);
+        font.draw(g, title, MenuScreen.SCREEN_WIDTH - font.width(title) >> 1, 240 - font.height(), 20);
         if (GameState.networkGame) {
             String time = GameState.texts[69] + " " + Math.max(0, secondsLeft());
-            font.draw(g, time, 320 - font.width(time) >> 1, 240 + font.height(), 20);
+            font.draw(g, time, MenuScreen.SCREEN_WIDTH - font.width(time) >> 1, 240 + font.height(), 20);
         }
     }
 }

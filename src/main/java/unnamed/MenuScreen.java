@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Image;
  * screenState differs from the last built state.
  */
 class MenuScreen {
-    private static final int SCREEN_WIDTH = 320;
-    private static final int SCREEN_HEIGHT = 480;
+    static final int SCREEN_WIDTH = 320;
+    static final int SCREEN_HEIGHT = 480;
 
     static TextRenderer font;
     static byte selectedGroup;

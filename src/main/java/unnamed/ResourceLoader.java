@@ -137,7 +137,7 @@ class ResourceLoader {
             final int y, final int anchor) {
         g.setClip(clipX, clipY, clipWidth, clipHeight);
         font.draw(g, text, x, y, anchor);
-        g.setClip(0, 0, 320, 480);
+        g.setClip(0, 0, MenuScreen.SCREEN_WIDTH, MenuScreen.SCREEN_HEIGHT);
     }
 
     /**
