@@ -1366,7 +1366,7 @@ class MenuScreen {
         }
 
         if (listMode) {
-            // secret codes typed on the help screen toggle hidden options
+            // secret codes typed on the About screen toggle hidden options
             if (GameState.codeEntry && screenState == 15
                     && (GameState.enteredCode != null && GameState.enteredCode.length() >= 5
                     && GameState.enteredCode.charAt(0) == '#')) {
